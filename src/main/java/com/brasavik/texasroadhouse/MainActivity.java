@@ -32,18 +32,27 @@ public class MainActivity extends ListActivity {
 
 		tracker = new GoogleAnalyticsTracker();
 
-		// Open the database and keep the downloaded stores in it
+		// Open the database and list the stores by their display name
 		dbStores = new DBStoresAdapter(this);
 		dbStores.open();
-		if(haveInternet(getApplicationContext())) {
-			saveStores();
-		}
-
-		// List the stores by their display name
-		Cursor cursor = dbStores.getAllStores();
+		final Cursor cursor = dbStores.getAllStores();
 		startManagingCursor(cursor);
 		setListAdapter(new SimpleCursorAdapter(this, android.R.layout.simple_list_item_1, cursor,
 				new String[] { DBStoresAdapter.KEY_DISPLAY_NAME }, new int[] { android.R.id.text1 }));
+
+		// Keep the downloaded stores in the database off the UI thread, then list them again
+		if(haveInternet(getApplicationContext())) {
+			new Thread(new Runnable() {
+				public void run() {
+					saveStores();
+					runOnUiThread(new Runnable() {
+						public void run() {
+							cursor.requery();
+						}
+					});
+				}
+			}).start();
+		}
 	}
 
 	@Override
@@ -53,18 +62,21 @@ public class MainActivity extends ListActivity {
 	}
 
 	// Download all the stores and update or insert each one in the database
+	// with its own connection, as the activity may close dbStores meanwhile
 	private void saveStores() {
 		StoresTable stores = new StoresTable();
 		stores.getStores();
+		DBStoresAdapter storesDb = new DBStoresAdapter(this).open();
 
 		// The arrays stay null when the download failed
 		if(stores.storeId != null) {
 			for (int i = 0; i < stores.storeId.length; i++) {
-				if(!dbStores.updateStoreByStoreId(stores.storeId[i], stores.storeDisplayName[i], stores.gpsLongitude[i], stores.gpsLatitude[i])) {
-					dbStores.insertStore(stores.storeId[i], stores.storeDisplayName[i], stores.gpsLongitude[i], stores.gpsLatitude[i]);
+				if(!storesDb.updateStoreByStoreId(stores.storeId[i], stores.storeDisplayName[i], stores.gpsLongitude[i], stores.gpsLatitude[i])) {
+					storesDb.insertStore(stores.storeId[i], stores.storeDisplayName[i], stores.gpsLongitude[i], stores.gpsLatitude[i]);
 				}
 			}
 		}
+		storesDb.close();
 	}
 
 	// Save the tapped store's ID in the preferences for the Social section

@@ -57,7 +57,12 @@ public class PromosActivity extends Activity {
 	// Check if the network is available and if it is call for promo info
 	private void checkInternetForPromos() {
 		if(MainActivity.haveInternet(getApplicationContext())) {
-			loadLegendaryValues();
+			// Load the promo info off the UI thread
+			new Thread(new Runnable() {
+				public void run() {
+					loadLegendaryValues();
+				}
+			}).start();
 		} else {
 			Toast toast = Toast.makeText(getApplicationContext(), R.string.no_network, Toast.LENGTH_SHORT);
 			toast.show();
@@ -79,7 +84,9 @@ public class PromosActivity extends Activity {
 			dbf.setExpandEntityReferences(false);
 			DocumentBuilder db = dbf.newDocumentBuilder();
 			
-			Document doc = db.parse(new InputSource(url.openStream()));
+			InputStream in = url.openStream();
+			Document doc = db.parse(new InputSource(in));
+			in.close();
 			doc.getDocumentElement().normalize();
 			
 			// The next section loops through the document until it finds the "Image" tags and
@@ -109,10 +116,12 @@ public class PromosActivity extends Activity {
 						Log.d("VENDOR", temp.getTextContent());
 					} 
 				} 
-				
-				// Display the promo that was just found
-				loadPromo();
 			}  
+
+			// Display the last promo that was found
+			if (nodeList.getLength() > 0) {
+				loadPromo();
+			}
 		} 
 		catch (Exception e) {
 			Log.d("VENDOR", e.toString());
@@ -121,7 +130,11 @@ public class PromosActivity extends Activity {
 	
 	// Load the promo into the UI and start the download of the promo image
 	private void loadPromo() {
-		setContentView(R.layout.promo_active);
+		runOnUiThread(new Runnable() {
+			public void run() {
+				setContentView(R.layout.promo_active);
+			}
+		});
 		downloadFile(imageUrl);
 	}
 
@@ -130,14 +143,12 @@ public class PromosActivity extends Activity {
 		
 		URL myFileUrl = null;
 		
-		// Get a reference to the the drawable spot to display the promo
-		ImageView promoImageView = (ImageView) findViewById(R.id.promoImage);
-		
 		// Set the image URL
 		try {
 			myFileUrl = new URL(fileUrl);
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
+			return;
 		}
 		
 		// Connect to the URL and download the images
@@ -147,8 +158,16 @@ public class PromosActivity extends Activity {
 			conn.connect();
 			InputStream is = conn.getInputStream();
 			
-			Bitmap bmImg = BitmapFactory.decodeStream(is);
-			promoImageView.setImageBitmap(bmImg);
+			final Bitmap bmImg = BitmapFactory.decodeStream(is);
+			is.close();
+			conn.disconnect();
+			runOnUiThread(new Runnable() {
+				public void run() {
+					// Get a reference to the the drawable spot to display the promo
+					ImageView promoImageView = (ImageView) findViewById(R.id.promoImage);
+					promoImageView.setImageBitmap(bmImg);
+				}
+			});
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

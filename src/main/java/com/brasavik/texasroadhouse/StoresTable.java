@@ -2,6 +2,7 @@ package com.brasavik.texasroadhouse;
 
 import android.util.Log;
 
+import java.io.InputStream;
 import java.net.URL;
 
 import javax.xml.parsers.DocumentBuilder;
@@ -33,7 +34,9 @@ public class StoresTable {
 			dbf.setExpandEntityReferences(false);
 			DocumentBuilder db = dbf.newDocumentBuilder();
 			
-			Document doc = db.parse(new InputSource(url.openStream()));
+			InputStream in = url.openStream();
+			Document doc = db.parse(new InputSource(in));
+			in.close();
 			doc.getDocumentElement().normalize();
 			
 			

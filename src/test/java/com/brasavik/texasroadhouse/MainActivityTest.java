@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -20,8 +21,13 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.After;
@@ -46,19 +52,33 @@ import vendor.VendorServer;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 	private static final String SOCIAL_URL = "http://m.staging.agency.example/app/social.aspx?storeId=";
+	private static final ProxySelector PROXIES = ProxySelector.getDefault();
 
 	@Rule
 	public TemporaryFolder emptyFolder = new TemporaryFolder();
 
 	private VendorServer server;
+	private final List<Thread> fetchThreads = Collections.synchronizedList(new ArrayList<Thread>());
 
 	@Before
 	public void setUp() throws IOException {
 		serve(new File("src/test/resources/vendor"));
+
+		// Keep the thread of each request
+		ProxySelector.setDefault(new ProxySelector() {
+			public List<Proxy> select(URI uri) {
+				fetchThreads.add(Thread.currentThread());
+				return PROXIES.select(uri);
+			}
+
+			public void connectFailed(URI uri, SocketAddress address, IOException e) {
+			}
+		});
 	}
 
 	@After
 	public void tearDown() {
+		ProxySelector.setDefault(PROXIES);
 		server.stop();
 		System.clearProperty("http.proxyHost");
 		System.clearProperty("http.proxyPort");
@@ -75,7 +95,24 @@ public class MainActivityTest {
 	}
 
 	private ActivityController<MainActivity> start() {
-		return Robolectric.buildActivity(MainActivity.class).setup();
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		finishDownloads();
+		return main;
+	}
+
+	// Wait for the app's download threads and run what they hand to the UI thread
+	private void finishDownloads() {
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread.getName().startsWith("Thread-")) {
+				try {
+					thread.join();
+				} catch (InterruptedException e) {
+					throw new AssertionError(e);
+				}
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse("downloads on the UI thread", fetchThreads.contains(Looper.getMainLooper().getThread()));
 	}
 
 	// Tap a button of the main menu and start the section it opens
@@ -83,7 +120,9 @@ public class MainActivityTest {
 		main.findViewById(buttonId).performClick();
 		Intent intent = shadowOf(main).getNextStartedActivity();
 		assertEquals(section.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(section, intent).setup().get();
+		T activity = Robolectric.buildActivity(section, intent).setup().get();
+		finishDownloads();
+		return activity;
 	}
 
 	private List<String> storeNames(MainActivity main) {
