@@ -83,7 +83,7 @@ public class MainActivity extends ListActivity {
 	@Override
 	protected void onListItemClick(ListView l, View v, int position, long id) {
 		Cursor cursor = (Cursor) getListAdapter().getItem(position);
-		SharedPreferences.Editor editor = getSharedPreferences("TexasRoadhousePreferences", 0).edit();
+		SharedPreferences.Editor editor = getSharedPreferences("TexasRoadhousePreferences", MODE_PRIVATE).edit();
 		editor.putString("storeId", cursor.getString(cursor.getColumnIndex(DBStoresAdapter.KEY_STORE_ID)));
 		editor.commit();
 	}

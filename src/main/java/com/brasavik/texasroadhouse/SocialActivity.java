@@ -54,7 +54,7 @@ public class SocialActivity extends Activity {
 
 	// Get the saved store ID from the preferences
 	public void checkStoreId() {
-		SharedPreferences settings = getSharedPreferences("TexasRoadhousePreferences", 0);
+		SharedPreferences settings = getSharedPreferences("TexasRoadhousePreferences", MODE_PRIVATE);
 
 		String storeId = settings.getString("storeId", "false");
 		if(storeId != "false" && storeId != null) {
